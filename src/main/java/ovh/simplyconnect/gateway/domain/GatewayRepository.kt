@@ -78,11 +78,11 @@ class GatewayRepository @Inject constructor(
         val metadata = metadataProvider.metadata()
         val response = api.claim(
             PairingClaimRequest(
-                pairingCode = code.uppercase(),
+                code = code.uppercase(),
                 deviceName = name.trim(),
                 manufacturer = metadata.manufacturer,
                 model = metadata.model,
-                installationId = metadata.installationId,
+                deviceSerial = metadata.installationId,
                 appVersion = metadata.appVersion,
                 subscriptions = subscriptions.map { it.request() },
             ),
@@ -202,7 +202,7 @@ class GatewayRepository @Inject constructor(
                 api.completeUssd(identity.token, request.requestId, UssdResultRequest(
                     status = "FAILED",
                     errorCode = "UNKNOWN_ENDPOINT",
-                    errorMessage = "The SIM endpoint is not available on this phone",
+                    errorDetail = "The SIM endpoint is not available on this phone",
                 ))
                 continue
             }
@@ -221,7 +221,7 @@ class GatewayRepository @Inject constructor(
                     api.completeUssd(identity.token, request.requestId, UssdResultRequest(
                         status = "FAILED",
                         errorCode = "ANDROID_USSD_FAILED",
-                        errorMessage = error.message ?: "Android did not return a USSD response",
+                        errorDetail = error.message ?: "Android did not return a USSD response",
                     ))
                 }
         }
@@ -271,13 +271,13 @@ class GatewayRepository @Inject constructor(
             }
             CommandAttachmentEntity(
                 commandId = remote.commandId,
-                id = attachment.id,
+                attachmentId = attachment.id,
                 contentType = attachment.contentType,
                 byteSize = attachment.byteSize,
                 sha256 = attachment.sha256,
                 width = attachment.width,
                 height = attachment.height,
-                downloadPath = attachment.downloadPath,
+                remotePath = attachment.downloadPath,
                 localPath = target.absolutePath,
             )
         }
@@ -294,7 +294,7 @@ class GatewayRepository @Inject constructor(
                     destination = remote.to,
                     body = remote.body,
                     attempt = remote.attempt,
-                    leaseUntilEpochSeconds = remote.leaseUntil,
+                    leaseUntil = remote.leaseUntil,
                 ),
             )
             commands.insertAttachments(attachments)
@@ -333,8 +333,8 @@ class GatewayRepository @Inject constructor(
                     eventId = event.eventId,
                     type = event.type,
                     segmentIndex = event.segmentIndex,
-                    segmentCount = event.totalSegments,
-                    providerMessageId = event.providerReference,
+                    totalSegments = event.totalSegments,
+                    providerReference = event.providerReference,
                     errorCode = event.errorCode,
                     occurredAt = event.occurredAt,
                 ),
@@ -351,8 +351,8 @@ class GatewayRepository @Inject constructor(
                     token = identity.token,
                     metadata = InboundMmsMetadata(
                         endpointId = message.endpointId,
-                        externalMessageId = message.externalId,
-                        sender = message.sender,
+                        externalId = message.externalId,
+                        from = message.sender,
                         body = message.body.ifBlank { null },
                         receivedAt = message.receivedAt,
                     ),
@@ -363,8 +363,8 @@ class GatewayRepository @Inject constructor(
                     identity.token,
                     InboundMessageRequest(
                         endpointId = message.endpointId,
-                        externalMessageId = message.externalId,
-                        sender = message.sender,
+                        externalId = message.externalId,
+                        from = message.sender,
                         body = message.body,
                         receivedAt = message.receivedAt,
                     ),
@@ -459,4 +459,23 @@ class GatewayRepository @Inject constructor(
         )
         val MMS_CAPABILITIES = setOf("MMS_SEND", "MMS_RECEIVE", "MMS_SENT_STATUS")
     }
+}
+
+/**
+ * Uploads each item, continuing past IOException failures. Once every
+ * item has been tried, the first failure is rethrown. A call with no
+ * items does nothing.
+ */
+internal suspend fun <T> uploadBestEffort(items: Iterable<T>, upload: suspend (T) -> Unit) {
+    // Only the first failure is kept and rethrown; later IOExceptions are dropped.
+    var firstError: IOException? = null
+    for (item in items) {
+        try {
+            // Anything other than IOException stops the loop at once, leaving later items untried.
+            upload(item)
+        } catch (e: IOException) {
+            if (firstError == null) firstError = e
+        }
+    }
+    firstError?.let { throw it }
 }

@@ -1,6 +1,6 @@
 package ovh.simplyconnect.gateway.mms
 
 /**
- * Describes one MMS part by id, content type and filename; visible only in this file.
+ * Describes one MMS part by id, content type and filename; visible within the module.
  */
-private data class MmsPart(val id: String, val contentType: String, val filename: String)
+internal data class MmsPart(val id: String, val contentType: String, val filename: String)

@@ -6,7 +6,9 @@ import android.net.Uri
 
 import dagger.hilt.android.EntryPointAccessors
 
+import java.io.FileOutputStream
 import java.time.Instant
+import java.util.UUID
 
 import java.security.MessageDigest
 
@@ -172,4 +174,33 @@ class MmsReceivedReceiver : com.klinker.android.send_message.MmsReceivedReceiver
         private const val PART_TEXT_COLUMN = 3
         private const val MMS_ADDRESS_TYPE_FROM = 137
     }
+}
+
+// Copies an MMS part into the file store; returns null when nothing was written.
+internal fun extractImagePart(
+    context: Context,
+    externalId: String,
+    files: MmsFileStore,
+    part: MmsPart,
+): InboundAttachmentEntity? {
+    // A fresh random id per call keeps two parts of the same message from overwriting each other's
+    // file.
+    val attachmentId = UUID.randomUUID().toString()
+    val file = files.inboundAttachment(externalId, attachmentId)
+    file.parentFile?.mkdirs()
+    context.contentResolver.openInputStream(Uri.parse("content://mms/part/${part.id}"))?.use { input ->
+        FileOutputStream(file).use { output -> input.copyTo(output) }
+    }
+    // An empty file means the provider returned no stream or the part had no bytes; it is not
+    // recorded.
+    if (file.length() > 0L) {
+        return InboundAttachmentEntity(
+            externalId,
+            attachmentId,
+            part.contentType,
+            part.filename,
+            file.absolutePath,
+        )
+    }
+    return null
 }

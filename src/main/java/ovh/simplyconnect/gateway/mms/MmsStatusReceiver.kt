@@ -17,8 +17,8 @@ import ovh.simplyconnect.gateway.data.local.DispatchEventEntity
 import ovh.simplyconnect.gateway.data.local.SmsCommandDao
 import ovh.simplyconnect.gateway.sync.GatewayWorkScheduler
 
-@AndroidEntryPoint
-class MmsStatusReceiver : BroadcastReceiver() {
+@AndroidEntryPoint(BroadcastReceiver::class)
+class MmsStatusReceiver : Hilt_MmsStatusReceiver() {
     @Inject
     lateinit var commands: SmsCommandDao
 
@@ -32,6 +32,7 @@ class MmsStatusReceiver : BroadcastReceiver() {
         context: Context,
         intent: Intent,
     ) {
+        super.onReceive(context, intent)
         val commandId = intent.getStringExtra("command_id") ?: return
         // Read before goAsync(), which detaches the result from this receiver.
         val result = resultCode

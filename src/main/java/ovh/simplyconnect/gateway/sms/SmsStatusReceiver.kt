@@ -16,13 +16,14 @@ import ovh.simplyconnect.gateway.data.local.DispatchEventEntity
 import ovh.simplyconnect.gateway.data.local.SmsCommandDao
 import ovh.simplyconnect.gateway.sync.GatewayWorkScheduler
 
-@AndroidEntryPoint
-class SmsStatusReceiver : BroadcastReceiver() {
+@AndroidEntryPoint(BroadcastReceiver::class)
+class SmsStatusReceiver : Hilt_SmsStatusReceiver() {
     @Inject lateinit var commands: SmsCommandDao
     @Inject lateinit var events: DispatchEventDao
     @Inject lateinit var workScheduler: GatewayWorkScheduler
 
     override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent)
         val commandId = intent.getStringExtra("command_id") ?: return
         val segmentIndex = intent.getIntExtra("segment_index", 0)
         val segmentCount = intent.getIntExtra("total_segments", 0)
@@ -61,14 +62,14 @@ class SmsStatusReceiver : BroadcastReceiver() {
         }
         events.insert(
             DispatchEventEntity(
-                eventKey = "$commandId:$action:$segmentIndex:$resultCode",
+                eventId = "$commandId:$action:$segmentIndex:$resultCode",
                 commandId = commandId,
                 type = status,
                 segmentIndex = segmentIndex,
-                segmentCount = segmentCount,
-                providerId = null,
-                detail = if (resultCode == Activity.RESULT_OK) null else "ANDROID_RESULT_$resultCode",
-                createdAt = Instant.now().toString(),
+                totalSegments = segmentCount,
+                providerReference = null,
+                errorCode = if (resultCode == Activity.RESULT_OK) null else "ANDROID_RESULT_$resultCode",
+                occurredAt = Instant.now().toString(),
             ),
         )
 
@@ -87,14 +88,14 @@ class SmsStatusReceiver : BroadcastReceiver() {
         if (sentSegments < segmentCount) return
         events.insert(
             DispatchEventEntity(
-                eventKey = "$commandId:sent",
+                eventId = "$commandId:sent",
                 commandId = commandId,
                 type = "SENT",
                 segmentIndex = null,
-                segmentCount = segmentCount,
-                providerId = null,
-                detail = null,
-                createdAt = Instant.now().toString(),
+                totalSegments = segmentCount,
+                providerReference = null,
+                errorCode = null,
+                occurredAt = Instant.now().toString(),
             ),
         )
         commands.markTerminal(commandId)

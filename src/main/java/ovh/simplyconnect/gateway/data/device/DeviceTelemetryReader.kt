@@ -56,8 +56,8 @@ class DeviceTelemetryReader(
         return LocationSnapshot(
             latitude = latest.latitude,
             longitude = latest.longitude,
-            accuracyMeters = latest.accuracy.toDouble(),
-            capturedAt = Instant.ofEpochMilli(latest.time).toString(),
+            accuracyM = latest.accuracy.toDouble(),
+            observedAt = Instant.ofEpochMilli(latest.time).toString(),
         )
     }
 

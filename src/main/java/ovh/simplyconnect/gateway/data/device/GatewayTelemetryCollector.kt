@@ -45,12 +45,12 @@ class GatewayTelemetryCollector @Inject constructor(
                 batteryLevel = snapshot.batteryLevel,
                 charging = snapshot.charging,
                 powerSource = snapshot.powerSource,
-                temperatureC = snapshot.batteryTemperatureC,
-                locationLatitude = snapshot.location?.latitude,
-                locationLongitude = snapshot.location?.longitude,
+                batteryTemperatureC = snapshot.batteryTemperatureC,
+                latitude = snapshot.location?.latitude,
+                longitude = snapshot.location?.longitude,
                 locationAccuracyM = snapshot.location?.accuracyM,
-                locationAt = snapshot.location?.observedAt,
-                sims = json.encodeToString(snapshot.radios),
+                locationObservedAt = snapshot.location?.observedAt,
+                radiosJson = json.encodeToString(snapshot.radios),
             ),
         )
         // Drops only uploaded samples older than seven days, so unsent rows stay whatever their

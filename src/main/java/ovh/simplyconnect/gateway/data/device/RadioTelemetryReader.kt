@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import android.os.SystemClock
 import android.telephony.CellIdentityLte
 import android.telephony.CellIdentityNr
 import android.telephony.CellInfo
@@ -59,12 +60,12 @@ class RadioTelemetryReader(
         // signal type.
         val signal = cellInfo?.signalStrength() ?: fallbackSignalStrength(telephony)
         return RadioTelemetryRequest(
-            clientId = endpoint.id,
+            endpointId = endpoint.id,
             signalDbm = signal?.dbm?.available(),
             signalLevel = signal?.level?.takeIf { it in MIN_SIGNAL_LEVEL..MAX_SIGNAL_LEVEL },
             radio = identity?.radio,
             networkType = runCatching { networkTypeName(telephony.dataNetworkType) }.getOrNull(),
-            operator = runCatching { telephony.networkOperatorName }.getOrNull()?.takeIf { it.isNotBlank() },
+            operatorName = runCatching { telephony.networkOperatorName }.getOrNull()?.takeIf { it.isNotBlank() },
             roaming = runCatching { telephony.isNetworkRoaming }.getOrNull(),
             mcc = identity?.mcc,
             mnc = identity?.mnc,
@@ -73,7 +74,7 @@ class RadioTelemetryReader(
             physicalCellId = identity?.physicalCellId,
             channelNumber = identity?.channelNumber,
             bands = identity?.bands.orEmpty(),
-            ageMillis = cellInfo?.cellInfoAgeMillis(),
+            cellInfoAgeMs = cellInfo?.cellInfoAgeMillis(),
         )
     }
 
@@ -254,3 +255,36 @@ private fun Long.available(): Long? = takeIf { it != Long.MAX_VALUE }
  * Widens after the Int check so the Int unavailable marker becomes null rather than a large Long.
  */
 internal fun Int.availableLong(): Long? = available()?.toLong()
+
+private const val NANOS_PER_MILLISECOND = 1_000_000L
+
+/**
+ * Types missing from the table still get a stable label, e.g. 20 becomes "TYPE_20".
+ */
+internal fun networkTypeName(type: Int): String =
+    NETWORK_TYPES[type] ?: "TYPE_$type"
+
+/**
+ * CellInfo.timeStamp is on the elapsedRealtimeNanos clock; a negative difference yields null
+ * instead of a negative age. Example: 2_500_000_000 ns elapsed gives 2500 ms.
+ */
+internal fun CellInfo.cellInfoAgeMillis(): Long? =
+    (SystemClock.elapsedRealtimeNanos() - timeStamp)
+        .takeIf { it >= 0 }
+        ?.div(NANOS_PER_MILLISECOND)
+
+private val NETWORK_TYPES = mapOf(
+    TelephonyManager.NETWORK_TYPE_UNKNOWN to "UNKNOWN",
+    TelephonyManager.NETWORK_TYPE_GPRS to "GPRS",
+    TelephonyManager.NETWORK_TYPE_EDGE to "EDGE",
+    TelephonyManager.NETWORK_TYPE_UMTS to "UMTS",
+    TelephonyManager.NETWORK_TYPE_HSDPA to "HSDPA",
+    TelephonyManager.NETWORK_TYPE_HSUPA to "HSUPA",
+    TelephonyManager.NETWORK_TYPE_HSPA to "HSPA",
+    TelephonyManager.NETWORK_TYPE_HSPAP to "HSPA+",
+    TelephonyManager.NETWORK_TYPE_LTE to "LTE",
+    TelephonyManager.NETWORK_TYPE_NR to "NR",
+    TelephonyManager.NETWORK_TYPE_GSM to "GSM",
+    TelephonyManager.NETWORK_TYPE_TD_SCDMA to "TD-SCDMA",
+    TelephonyManager.NETWORK_TYPE_IWLAN to "IWLAN"
+)

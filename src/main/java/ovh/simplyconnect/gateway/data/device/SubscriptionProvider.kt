@@ -41,7 +41,7 @@ class SubscriptionProvider @Inject constructor(
                     manager = manager,
                     subscription = subscription,
                 ),
-                mmsEnabled = smsRole.isHeld &&
+                mmsEnabled = smsRole.isHeld() &&
                     carrierManager.getConfigForSubId(subscription.subscriptionId)
                         ?.getBoolean(CarrierConfigManager.KEY_MMS_MMS_ENABLED_BOOL, false)
                         ?: false,
