@@ -10,6 +10,8 @@ import java.io.IOException
 import java.security.KeyStoreException
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import ovh.simplyconnect.gateway.data.api.DeviceCommandResponse
 import ovh.simplyconnect.gateway.data.api.DeviceLocationRequest
@@ -157,8 +159,8 @@ class GatewayRepository @Inject constructor(
         api.unpair(identity.token)
         // The server is unpaired first, so a failed call leaves the local tables and identity
         // intact and the gateway still paired. The tables are wiped before the identity is
-        // cleared.
-        database.clearAllTables()
+        // cleared. Room refuses to clear on the main thread, where the screen calls this.
+        withContext(Dispatchers.IO) { database.clearAllTables() }
         store.clear()
     }
 
