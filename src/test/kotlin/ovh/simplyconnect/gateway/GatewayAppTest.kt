@@ -2,6 +2,7 @@ package ovh.simplyconnect.gateway
 
 import android.Manifest
 import android.telephony.SubscriptionManager
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import dagger.hilt.android.EntryPointAccessors
 import java.time.Instant
@@ -30,6 +31,8 @@ abstract class GatewayAppTest {
 
     @Before
     fun startStandIns() {
+        // FileProvider keeps the folders of the first app that asked, but every test has its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         AndroidKeyStoreStub.install()
         server.start()
     }
