@@ -1,5 +1,6 @@
 package ovh.simplyconnect.gateway.sync
 
+import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -63,8 +64,11 @@ class GatewayForegroundService : Hilt_GatewayForegroundService() {
         super.onDestroy()
     }
 
-    private fun notification() =
-        NotificationCompat.Builder(this, CHANNEL_ID)
+    private fun notification(): Notification {
+        getSystemService(NotificationManager::class.java).createNotificationChannel(
+            NotificationChannel(CHANNEL_ID, getString(R.string.gateway_channel_name), NotificationManager.IMPORTANCE_LOW),
+        )
+        return NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_gateway_notification)
             .setContentTitle(getString(R.string.gateway_running_title))
             .setContentText(getString(R.string.gateway_running_description))
@@ -80,11 +84,7 @@ class GatewayForegroundService : Hilt_GatewayForegroundService() {
                 ),
             )
             .build()
-            .also {
-                getSystemService(NotificationManager::class.java).createNotificationChannel(
-                    NotificationChannel(CHANNEL_ID, getString(R.string.gateway_channel_name), NotificationManager.IMPORTANCE_LOW),
-                )
-            }
+    }
 
     companion object {
         const val ACTION_STOP = "ovh.simplyconnect.gateway.STOP_GATEWAY"
