@@ -2,6 +2,7 @@ package ovh.simplyconnect.gateway
 
 import android.content.Intent
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -22,6 +23,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import ovh.simplyconnect.gateway.stubs.string
 import ovh.simplyconnect.gateway.sync.GatewayForegroundService
@@ -109,5 +111,11 @@ class MainScreenTest : GatewayAppTest() {
         compose.onNode(isToggleable()).performScrollTo().performClick()
         compose.waitForIdle()
         assertEquals(GatewayForegroundService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+
+        // Once the service runs, the switch shows it on, and turning it off stops it.
+        Robolectric.buildService(GatewayForegroundService::class.java).create().startCommand(0, 1)
+        compose.onNode(isToggleable()).assertIsOn().performClick()
+        compose.waitForIdle()
+        assertEquals(GatewayForegroundService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
     }
 }

@@ -67,6 +67,20 @@ class SyncTest : GatewayAppTest() {
     }
 
     @Test
+    fun failedPartEndsTheCommandFailed() {
+        paired(1)
+        val commandId = server.queueCommand("endpoint-1", "1", "+33611111111", "Short")
+        sync()
+
+        val sent = shadowOf(smsManager(1)).lastSentMultipartTextMessageParams
+        sent.sentIntents.single().send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null)
+        eventually { state(commandId) == CommandState.TERMINAL }
+        sync()
+        val failed = server.events.single { it.string("type") == "FAILED" }
+        assertEquals("ANDROID_RESULT_${SmsManager.RESULT_ERROR_GENERIC_FAILURE}", failed.string("errorCode"))
+    }
+
+    @Test
     fun queuedMmsIsDownloadedComposedAndEndedByItsStatus() {
         paired(1)
         val image = ByteArray(2048) { (it * 7).toByte() }

@@ -3,6 +3,7 @@ package ovh.simplyconnect.gateway.sms
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.telephony.SmsManager
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.time.Instant
@@ -53,11 +54,17 @@ class SmsCommandProcessor @Inject constructor(
     }
 
     /**
-     * A command without a numeric subscription id goes out on the default SMS subscription.
+     * A command without a numeric subscription id goes out on the default SMS subscription. As for
+     * MMS, the per-subscription manager comes from the system service from API 31.
      */
+    @Suppress("DEPRECATION")
     private fun smsManager(subscriptionId: Int?): SmsManager {
-        val default = context.getSystemService(SmsManager::class.java)
-        return subscriptionId?.let(default::createForSubscriptionId) ?: default
+        val id = subscriptionId ?: SmsManager.getDefaultSmsSubscriptionId()
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            context.getSystemService(SmsManager::class.java).createForSubscriptionId(id)
+        } else {
+            SmsManager.getSmsManagerForSubscriptionId(id)
+        }
     }
 
     // One request code per command, part and action, so no part's intent replaces another's.
