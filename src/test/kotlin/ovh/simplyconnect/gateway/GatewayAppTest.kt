@@ -4,8 +4,13 @@ import android.Manifest
 import android.telephony.SubscriptionManager
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.ListenableWorker
+import androidx.work.testing.TestListenableWorkerBuilder
 import dagger.hilt.android.EntryPointAccessors
 import java.time.Instant
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -18,6 +23,7 @@ import ovh.simplyconnect.gateway.data.identity.StoredEndpoint
 import ovh.simplyconnect.gateway.mms.MmsReceivedReceiver
 import ovh.simplyconnect.gateway.stubs.AndroidKeyStoreStub
 import ovh.simplyconnect.gateway.stubs.GatewayServerStub
+import ovh.simplyconnect.gateway.sync.GatewaySyncWorker
 
 /**
  * The app as Robolectric starts it, with the keystore and server stand-ins in place.
@@ -63,6 +69,16 @@ abstract class GatewayAppTest {
                 credentialRotatedAtEpochSeconds = rotatedAt.epochSecond,
             ),
         )
+    }
+
+    /** Runs one sync as WorkManager would, through the app's own worker factory. */
+    @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+    protected fun sync(): ListenableWorker.Result {
+        val worker = TestListenableWorkerBuilder<GatewaySyncWorker>(app).setWorkerFactory(app.workerFactory).build()
+        // Off the main thread, so that callbacks posted to the main looper can run meanwhile.
+        val run = GlobalScope.async(Dispatchers.IO) { worker.doWork() }
+        eventually { run.isCompleted }
+        return runBlocking { run.await() }
     }
 
     /** Waits for work that a receiver finishes off the main thread. */

@@ -23,15 +23,9 @@ import org.robolectric.Shadows.shadowOf
 import ovh.simplyconnect.gateway.mms.MmsPushReceiver
 import ovh.simplyconnect.gateway.mms.MmsReceivedReceiver
 import ovh.simplyconnect.gateway.stubs.string
-import ovh.simplyconnect.gateway.sync.GatewaySyncWorker
-import androidx.work.testing.TestListenableWorkerBuilder
 
 class InboundTest : GatewayAppTest() {
     private val inbound get() = deps.database().inboundDao()
-
-    private fun sync() = runBlocking {
-        TestListenableWorkerBuilder<GatewaySyncWorker>(app).setWorkerFactory(app.workerFactory).build().doWork()
-    }
 
     // Lets a receiver that stores nothing finish its work off the main thread.
     private fun settle() {

@@ -7,12 +7,8 @@ import android.telephony.TelephonyManager
 import androidx.work.ListenableWorker
 import com.google.android.mms.pdu_alt.PduParser
 import com.google.android.mms.pdu_alt.SendReq
-import androidx.work.testing.TestListenableWorkerBuilder
 import java.time.Duration
 import java.time.Instant
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -27,19 +23,8 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowTelephonyManager
 import ovh.simplyconnect.gateway.data.local.CommandState
 import ovh.simplyconnect.gateway.stubs.string
-import ovh.simplyconnect.gateway.sync.GatewaySyncWorker
 
 class SyncTest : GatewayAppTest() {
-    /** Runs one sync as WorkManager would, through the app's own worker factory. */
-    @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
-    private fun sync(): ListenableWorker.Result {
-        val worker = TestListenableWorkerBuilder<GatewaySyncWorker>(app).setWorkerFactory(app.workerFactory).build()
-        // Off the main thread, so that callbacks posted to the main looper can run meanwhile.
-        val run = GlobalScope.async(Dispatchers.IO) { worker.doWork() }
-        eventually { run.isCompleted }
-        return runBlocking { run.await() }
-    }
-
     private fun smsManager(subscriptionId: Int) = app.getSystemService(SmsManager::class.java)!!.createForSubscriptionId(subscriptionId)
 
     private fun state(commandId: String) = runBlocking { deps.database().commandDao().find(commandId) }!!.state
