@@ -42,9 +42,13 @@ class MainActivity : Hilt_MainActivity() {
     private var showScanner by mutableStateOf(false)
     private var showUnpairConfirmation by mutableStateOf(false)
 
-    // Whatever the user answers, the screen re-reads permissions, SIMs and the SMS role.
+    // Whatever the user answers, the screen re-reads permissions, SIMs and the SMS role; a granted
+    // camera opens the scanner that asked for it.
     private val permissionRequest =
-        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { viewModel.refreshEnvironment() }
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { results ->
+            viewModel.refreshEnvironment()
+            if (results[Manifest.permission.CAMERA] == true) showScanner = true
+        }
     private val activityRequest =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { viewModel.refreshEnvironment() }
 
@@ -54,6 +58,8 @@ class MainActivity : Hilt_MainActivity() {
             SimplyConnectGatewayTheme {
                 val state by viewModel.uiState.collectAsStateWithLifecycle()
                 val snackbar = remember { SnackbarHostState() }
+                // The confirmation stays open while the unpair runs, and closes once it has ended.
+                LaunchedEffect(state.busy) { if (!state.busy) showUnpairConfirmation = false }
                 LaunchedEffect(state.message) {
                     state.message?.let {
                         snackbar.showSnackbar(it)
@@ -86,10 +92,7 @@ class MainActivity : Hilt_MainActivity() {
                     actions = GatewayOverlayActions(
                         onPairingCode = viewModel::updatePairingCode,
                         onDismissScanner = { showScanner = false },
-                        onConfirmUnpair = {
-                            viewModel.unpair()
-                            showUnpairConfirmation = false
-                        },
+                        onConfirmUnpair = viewModel::unpair,
                         onDismissUnpair = { showUnpairConfirmation = false },
                     ),
                 )
@@ -106,7 +109,9 @@ class MainActivity : Hilt_MainActivity() {
         onGrantPermissions = {
             permissionRequest.launch(GatewayPermissionReader.requiredRuntimePermissions().toTypedArray())
         },
-        onScan = { showScanner = true },
+        onScan = {
+            if (granted(Manifest.permission.CAMERA)) showScanner = true else permissionRequest.launch(arrayOf(Manifest.permission.CAMERA))
+        },
         onRequestUnpair = { showUnpairConfirmation = true },
         onRequestSmsRole = { activityRequest.launch(viewModel.requestDefaultSmsRoleIntent()) },
         onEnableLocation = {

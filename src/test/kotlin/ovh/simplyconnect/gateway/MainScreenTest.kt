@@ -1,11 +1,11 @@
 package ovh.simplyconnect.gateway
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsOn
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -74,9 +74,14 @@ class MainScreenTest : GatewayAppTest() {
 
         compose.onNodeWithText("Disconnect").performScrollTo().performClick()
         compose.onNodeWithText("Disconnect this gateway?").assertExists()
-        compose.onNode(hasText("Disconnect") and hasAnyAncestor(isDialog())).performClick()
+        // The stand-in answers nothing while the test holds it, so the unpair is still running.
+        synchronized(server) {
+            compose.onNode(hasText("Disconnect") and hasAnyAncestor(isDialog())).performClick()
+            compose.onNodeWithText("Disconnect this gateway?").assertExists()
+        }
 
         compose.waitUntil(10_000) { shows("Pair this phone") }
+        compose.onNodeWithText("Disconnect this gateway?").assertDoesNotExist()
         assertEquals(1, server.unpairs.size)
         assertNull(runBlocking { deps.store().identity() })
     }
@@ -95,6 +100,27 @@ class MainScreenTest : GatewayAppTest() {
         compose.onNodeWithText("Pair this phone").assertIsDisplayed()
         assertTrue(server.claims.isEmpty())
         assertNull(runBlocking { deps.store().identity() })
+    }
+
+    @Test
+    fun scanAsksForTheCameraAndOpensTheScannerOnceGranted() {
+        lateinit var activity: MainActivity
+        launch().onActivity { activity = it }
+        // Answers the permission request the way Android's permission screen does.
+        fun scanAndAnswer(result: Int) {
+            compose.onNodeWithText("Scan").performScrollTo().performClick()
+            val request = shadowOf(activity).nextStartedActivityForResult.intent
+            assertEquals(listOf(Manifest.permission.CAMERA), request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!.toList())
+            if (result == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+            val answer = Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, arrayOf(Manifest.permission.CAMERA))
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, intArrayOf(result)))
+            compose.waitForIdle()
+        }
+
+        scanAndAnswer(PackageManager.PERMISSION_DENIED)
+        assertTrue(!shows("Scan pairing code"))
+        scanAndAnswer(PackageManager.PERMISSION_GRANTED)
+        compose.onNodeWithText("Scan pairing code").assertExists()
     }
 
     @Test

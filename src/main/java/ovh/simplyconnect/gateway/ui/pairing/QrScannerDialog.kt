@@ -1,7 +1,5 @@
 package ovh.simplyconnect.gateway.ui.pairing
 
-import android.Manifest
-import android.content.pm.PackageManager
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.AlertDialog
@@ -14,11 +12,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
-import androidx.core.content.ContextCompat
 import com.journeyapps.barcodescanner.BarcodeView
 
 /**
- * Reads one QR code with the camera and hands its text to onCode.
+ * Reads one QR code with the camera and hands its text to onCode. It is shown once CAMERA is granted.
  */
 @Composable
 fun QrScannerDialog(
@@ -26,8 +23,6 @@ fun QrScannerDialog(
     onDismiss: () -> Unit,
 ) {
     val context = LocalContext.current
-    val cameraGranted =
-        ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {},
@@ -38,17 +33,13 @@ fun QrScannerDialog(
         },
         title = { Text("Scan pairing code") },
         text = {
-            if (cameraGranted) {
-                val scanner = remember { BarcodeView(context) }
-                DisposableEffect(scanner) {
-                    scanner.decodeSingle { result -> onCode(result.text) }
-                    scanner.resume()
-                    onDispose { scanner.pause() }
-                }
-                AndroidView(factory = { scanner }, modifier = Modifier.fillMaxWidth().height(280.dp))
-            } else {
-                Text("Allow camera access in the permissions card to scan a QR code.")
+            val scanner = remember { BarcodeView(context) }
+            DisposableEffect(scanner) {
+                scanner.decodeSingle { result -> onCode(result.text) }
+                scanner.resume()
+                onDispose { scanner.pause() }
             }
+            AndroidView(factory = { scanner }, modifier = Modifier.fillMaxWidth().height(280.dp))
         },
     )
 }
