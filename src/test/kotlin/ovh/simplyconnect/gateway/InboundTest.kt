@@ -11,15 +11,18 @@ import android.os.ParcelFileDescriptor
 import android.provider.Telephony
 import android.telephony.SmsManager
 import android.telephony.SubscriptionManager
+import com.google.android.mms.MmsException
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import ovh.simplyconnect.gateway.mms.MmsPushReceiver
 import ovh.simplyconnect.gateway.mms.MmsReceivedReceiver
 import ovh.simplyconnect.gateway.stubs.string
@@ -91,12 +94,9 @@ class InboundTest : GatewayAppTest() {
         assertFalse(file.exists())
     }
 
-    @Test
-    fun wapPushStartsTheDownloadWithACallbackToTheReceiver() {
-        paired(1)
-        Robolectric.setupContentProvider(PhoneMmsProvider::class.java, "mms")
-        val location = "http://localhost/mms/1"
-        // An m-notification-ind: type, transaction id, version, class, size, expiry, location.
+    /** An m-notification-ind for [location], pushed to the receiver that the manifest resolves. */
+    private fun pushMmsNotification(location: String) {
+        // Type, transaction id, version, class, size, expiry, location.
         val push = byteArrayOf(0x8C.toByte(), 0x82.toByte(), 0x98.toByte()) + "tx1".toByteArray() + 0 +
             byteArrayOf(0x8D.toByte(), 0x92.toByte(), 0x8A.toByte(), 0x80.toByte(), 0x8E.toByte(), 0x01, 0x10) +
             byteArrayOf(0x88.toByte(), 0x04, 0x81.toByte(), 0x02, 0x1C, 0x20, 0x83.toByte()) + location.toByteArray() + 0
@@ -110,6 +110,14 @@ class InboundTest : GatewayAppTest() {
         assertEquals(MmsPushReceiver::class.java.name, receiver.name)
         // Robolectric matches no MIME type for manifest receivers, so the push goes to the one resolved.
         app.sendBroadcast(intent.setClassName(app, receiver.name))
+    }
+
+    @Test
+    fun wapPushStartsTheDownloadWithACallbackToTheReceiver() {
+        paired(1)
+        Robolectric.setupContentProvider(PhoneMmsProvider::class.java, "mms")
+        val location = "http://localhost/mms/1"
+        pushMmsNotification(location)
 
         val sms = shadowOf(app.getSystemService(SmsManager::class.java)!!.createForSubscriptionId(1))
         eventually { sms.lastDownloadedMultimediaMessageParams != null }
@@ -118,9 +126,21 @@ class InboundTest : GatewayAppTest() {
         assertEquals(MmsReceivedReceiver::class.java.name, shadowOf(download.downloadedIntent).savedIntent.component!!.className)
     }
 
+    @Test
+    fun wapPushWhoseNotificationCannotBeStoredEndsWithALogEntry() {
+        paired(1)
+        Robolectric.setupContentProvider(PhoneMmsProvider::class.java, "mms").refusesInserts = true
+        pushMmsNotification("http://localhost/mms/2")
+
+        // The persister's checked MmsException is caught on the receiver's thread, not left to crash the app.
+        eventually { ShadowLog.getLogsForTag("MmsPushReceiver").any { it.throwable is MmsException } }
+        assertNull(shadowOf(app.getSystemService(SmsManager::class.java)!!.createForSubscriptionId(1)).lastDownloadedMultimediaMessageParams)
+    }
+
     /** The phone's MMS store (content://mms), which Robolectric lacks: one received message, number 5. */
     class PhoneMmsProvider : ContentProvider() {
         var image = ByteArray(0)
+        var refusesInserts = false
         private var inserted = 100L
 
         override fun onCreate() = true
@@ -144,7 +164,7 @@ class InboundTest : GatewayAppTest() {
             return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
         }
 
-        override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, inserted++)
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = if (refusesInserts) null else ContentUris.withAppendedId(uri, inserted++)
         override fun getType(uri: Uri): String? = null
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0

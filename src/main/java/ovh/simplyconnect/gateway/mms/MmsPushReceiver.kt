@@ -32,9 +32,9 @@ class MmsPushReceiver : BroadcastReceiver() {
         executor.execute {
             try {
                 startDownload(context.applicationContext, intent)
-            } catch (error: RuntimeException) {
-                // Only RuntimeException is caught here, so the missing-data and unsupported-PDU
-                // exceptions end the work with a log entry.
+            } catch (error: Exception) {
+                // The missing-data and unsupported-PDU exceptions, and the persister's checked
+                // MmsException, end the work with a log entry.
                 Log.e(TAG, "Unable to start incoming MMS download", error)
             } finally {
                 pending.finish()

@@ -4,7 +4,10 @@ import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 
+import dagger.hilt.EntryPoint
+import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
+import dagger.hilt.components.SingletonComponent
 
 import java.io.FileOutputStream
 import java.time.Instant
@@ -149,6 +152,8 @@ class MmsReceivedReceiver : com.klinker.android.send_message.MmsReceivedReceiver
     private fun dependencies(context: Context): Dependencies =
         EntryPointAccessors.fromApplication(context.applicationContext, Dependencies::class.java)
 
+    @EntryPoint
+    @InstallIn(SingletonComponent::class)
     interface Dependencies {
         fun store(): SecureGatewayStore
 

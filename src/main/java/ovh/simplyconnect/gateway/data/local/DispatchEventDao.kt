@@ -13,41 +13,39 @@ interface DispatchEventDao {
     /**
      * Counts events of one type for a command, zero when none exist.
      */
-    @Query("select count(*) from dispatch_event where command_id = :commandId and event_type = :type")
+    @Query("SELECT COUNT(*) FROM dispatch_events WHERE commandId = :commandId AND type = :type")
     suspend fun count(commandId: String, type: String): Int
 
     /**
      * Oldest first, so uploads keep observation order; limit caps each batch.
      */
-    @Query("select * from dispatch_event where uploaded_at is null order by observed_at limit :limit")
+    @Query("SELECT * FROM dispatch_events WHERE uploaded = 0 ORDER BY occurredAt LIMIT :limit")
     suspend fun pending(limit: Int): List<DispatchEventEntity>
 
-    /**
-     * Uses SQLite's current UTC time, not the device clock format.
-     */
-    @Query("update dispatch_event set uploaded_at = datetime('now') where event_id = :eventId")
+    @Query("UPDATE dispatch_events SET uploaded = 1 WHERE eventId = :eventId")
     suspend fun markUploaded(eventId: String)
 
     @Query(
-        "select error_code as errorCode, observed_at as occurredAt from dispatch_event " +
-            "where error_code is not null order by observed_at desc limit :limit",
+        "SELECT errorCode, occurredAt FROM dispatch_events " +
+            "WHERE errorCode IS NOT NULL ORDER BY occurredAt DESC LIMIT :limit",
     )
     /**
      * Newest first; only events carrying an error code.
      */
     fun observeRecentErrors(limit: Int): Flow<List<DiagnosticError>>
 
-    @Query("select count(*) from dispatch_event where uploaded_at is null")
+    @Query("SELECT COUNT(*) FROM dispatch_events WHERE uploaded = 0")
     fun observePendingCount(): Flow<Int>
 
     /** Error code of the most recent failed MMS event. */
     @Query(
-        "select error_code from dispatch_event where event_type like 'MMS\\_%' escape '\\' " +
-            "and status = 'failure' order by observed_at desc limit 1",
+        "SELECT event.errorCode FROM dispatch_events AS event " +
+            "INNER JOIN sms_commands AS command ON command.commandId = event.commandId " +
+            "WHERE command.channel = 'MMS' AND event.errorCode IS NOT NULL " +
+            "ORDER BY event.occurredAt DESC LIMIT 1",
     )
     /**
-     * The underscore is escaped because LIKE treats it as a single-character wildcard; emits null
-     * when no failure exists.
+     * Events belong to MMS through their command's channel; emits null when no error exists.
      */
     fun observeLatestMmsError(): Flow<String?>
 }
