@@ -101,11 +101,11 @@ class GatewayRepository @Inject constructor(
                 workspaceName = response.workspaceName,
                 token = response.gatewayToken,
                 endpoints = response.endpoints.mapNotNull { endpoint ->
-                    val externalId = endpoint.subscriptionId ?: return@mapNotNull null
-                    val local = selected[externalId] ?: return@mapNotNull null
+                    val subscriptionId = endpoint.subscriptionId ?: return@mapNotNull null
+                    val local = selected[subscriptionId] ?: return@mapNotNull null
                     StoredEndpoint(
                         id = endpoint.id,
-                        subscriptionId = externalId,
+                        subscriptionId = subscriptionId,
                         displayName = local.subscription.displayName,
                         phoneNumber = local.phoneNumber.trim(),
                         slotIndex = endpoint.slotIndex ?: local.subscription.slotIndex,
