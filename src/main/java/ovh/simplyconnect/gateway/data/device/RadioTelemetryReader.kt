@@ -34,7 +34,7 @@ class RadioTelemetryReader(
     fun read(endpoints: List<StoredEndpoint>): List<RadioTelemetryRequest> {
         // Below API 28 or without phone-state permission no subscription is read, so the result is
         // empty rather than partial.
-        if (Build.VERSION.SDK_INT < 28 || !hasPermission(Manifest.permission.READ_PHONE_STATE)) return emptyList()
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || !hasPermission(Manifest.permission.READ_PHONE_STATE)) return emptyList()
         val baseTelephony = context.getSystemService(TelephonyManager::class.java)
         // Subscriptions with no matching endpoint are dropped, so the result can be shorter than
         // the active subscription list.
@@ -106,9 +106,9 @@ class RadioTelemetryReader(
 
         is CellInfoWcdma -> cellSignalStrength
 
-        else -> if (Build.VERSION.SDK_INT >= 29 && this is CellInfoNr) {
+        else -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && this is CellInfoNr) {
             cellSignalStrength
-        } else if (Build.VERSION.SDK_INT >= 29 && this is CellInfoTdscdma) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && this is CellInfoTdscdma) {
             cellSignalStrength
         } else null
     }
@@ -117,10 +117,10 @@ class RadioTelemetryReader(
      * Only API 29 and later expose per-technology strengths; on API 28 this is always null.
      */
     private fun fallbackSignalStrength(telephony: TelephonyManager): CellSignalStrength? {
-        if (Build.VERSION.SDK_INT < 28) return null
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return null
         return runCatching {
             val signalStrength = telephony.signalStrength ?: return@runCatching null
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Picks the strongest entry, so 4G -95 dBm beats 5G -110 dBm.
                 signalStrength.cellSignalStrengths.maxByOrNull { it.dbm }
             } else {
@@ -148,7 +148,7 @@ class RadioTelemetryReader(
                 )
             }
 
-            else -> if (Build.VERSION.SDK_INT >= 29 && this is CellInfoNr) {
+            else -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && this is CellInfoNr) {
                 nrIdentity()
             } else if (this is CellInfoGsm) {
                 val identity = cellIdentity
@@ -174,7 +174,7 @@ class RadioTelemetryReader(
                     channelNumber = identity.uarfcn.available(),
                     bands = emptySet(),
                 )
-            } else if (Build.VERSION.SDK_INT >= 29 && this is CellInfoTdscdma) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && this is CellInfoTdscdma) {
                 tdscdmaIdentity()
             } else {
                 null
@@ -183,7 +183,7 @@ class RadioTelemetryReader(
     }
 
     private fun CellInfoNr.nrIdentity(): RadioIdentity? {
-        if (Build.VERSION.SDK_INT < 29) return null
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return null
         // The cast is needed because CellInfoNr exposes only the generic CellIdentity type.
         val identity = cellIdentity as CellIdentityNr
         return RadioIdentity(
@@ -199,7 +199,7 @@ class RadioTelemetryReader(
     }
 
     private fun CellInfoTdscdma.tdscdmaIdentity(): RadioIdentity? {
-        if (Build.VERSION.SDK_INT < 29) return null
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return null
         val identity = cellIdentity
         return RadioIdentity(
             radio = "TDSCDMA",
@@ -234,12 +234,12 @@ class RadioTelemetryReader(
  * Band lists exist only from API 30; earlier devices report an empty set, not null.
  */
 private fun CellIdentityLte.bandsIfAvailable(): Set<Int> =
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         bands.toSet()
     } else emptySet()
 
 private fun CellIdentityNr.bandsIfAvailable(): Set<Int> =
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         bands.toSet()
     } else emptySet()
 
