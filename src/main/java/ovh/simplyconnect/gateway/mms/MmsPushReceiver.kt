@@ -12,6 +12,7 @@ import android.telephony.SmsManager
 import android.util.Log
 import androidx.core.content.FileProvider
 import com.google.android.mms.pdu_alt.NotificationInd
+import com.google.android.mms.pdu_alt.PduHeaders
 import com.google.android.mms.pdu_alt.PduParser
 import com.google.android.mms.pdu_alt.PduPersister
 import java.io.File
@@ -220,7 +221,7 @@ class MmsPushReceiver : BroadcastReceiver() {
     companion object {
         private const val TAG = "MmsPushReceiver"
         private const val MMS_MIME_TYPE = "application/vnd.wap.mms-message"
-        private const val MMS_NOTIFICATION_IND = 130
+        private const val MMS_NOTIFICATION_IND = PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND
         private const val MMS_RECEIVED_ACTION = "com.klinker.android.messaging.MMS_RECEIVED"
         private const val EXTRA_PUSH_DATA = "data"
         private const val EXTRA_LEGACY_SUBSCRIPTION_ID = "subscription"

@@ -4,6 +4,8 @@ import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 
+import com.google.android.mms.pdu_alt.PduHeaders
+
 import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
@@ -177,7 +179,7 @@ class MmsReceivedReceiver : com.klinker.android.send_message.MmsReceivedReceiver
         private const val PART_CONTENT_TYPE_COLUMN = 1
         private const val PART_NAME_COLUMN = 2
         private const val PART_TEXT_COLUMN = 3
-        private const val MMS_ADDRESS_TYPE_FROM = 137
+        private const val MMS_ADDRESS_TYPE_FROM = PduHeaders.FROM
     }
 }
 
